@@ -65,7 +65,7 @@ public class ViewFavoritesActivity extends ListActivity {
 		Collections.sort(this.favoriteFacts, Collections.reverseOrder());
 		factList = new SimpleAdapter(
 				this,
-				favoriteFacts,
+				(ArrayList) favoriteFacts,
 				R.layout.fact_item,
 				new String[] { "message_key" },
 				new int[] { R.id.fact_message });

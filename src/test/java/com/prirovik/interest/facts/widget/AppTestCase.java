@@ -1,0 +1,59 @@
+package com.prirovik.interest.facts.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
+import com.prirovik.interest.facts.widget.utils.FactsReader;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Starts the app as its user does; FactsReader's static state is cleared before each test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.TabHostShadow.class, HostShadows.TabSpecShadow.class,
+        HostShadows.TabActivityShadow.class, HostShadows.ActivityGroupShadow.class, HostShadows.SandboxShadow.class,
+        HostShadows.ParentActivityShadow.class, HostShadows.WidgetHostShadow.class})
+public abstract class AppTestCase {
+    protected Context context;
+
+    @Before
+    public void resetReader() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        for (String field : new String[] {"dbh", "factsInBuffer", "factsForRead"})
+            ReflectionHelpers.setStaticField(FactsReader.class, field, null);
+        ReflectionHelpers.setStaticField(FactsReader.class, "lang", -1);
+        Class<?> old = Class.forName(FactsReader.class.getName() + "$OldFactsMultiBuffer");
+        ReflectionHelpers.setStaticField(FactsReader.class, "factsInOldBuffer", ReflectionHelpers.callConstructor(old));
+        DatabaseHelper.uploadingGoes = false;
+    }
+
+    /** The launcher's intent for this package, as the home screen starts it. */
+    protected Intent launchIntent() {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    protected <T extends LauncherActivity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected LauncherActivity launch() {
+        return start(LauncherActivity.class, launchIntent());
+    }
+
+    /** Taps the tab at index and gives the activity it shows. */
+    protected <T extends Activity> T tab(LauncherActivity launcher, int index) {
+        launcher.getTabHost().setCurrentTab(index);
+        shadowOf(getMainLooper()).idle();
+        return (T) launcher.getCurrentActivity();
+    }
+}

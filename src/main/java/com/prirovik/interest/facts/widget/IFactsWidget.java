@@ -80,22 +80,22 @@ public class IFactsWidget extends AppWidgetProvider
 		    	
 				InternetUtils iu = new InternetUtils(getApplicationContext());
 				Stack<String> newFacts = iu.getNewFacts(DatabaseHelper.getStringLang(lang));
-				String dis;
+				int dis;
 				// Guards the division below; with 5 facts all at the minimum count the difference
 				// is 0 and becomes 1.
 				int disamount = (allFactsCount-minFactsCount);
 				if(disamount == 0)
 					disamount = 1;
-				// Appends "-1" when minFactsCount divided by the difference is at least 1. For
-				// example, 10 facts with 8 at the minimum gives 8/2 = 4, so "-1" is added. 10
-				// facts with 1 at the minimum gives 1/9 = 0, so nothing is added.
+				// Subtracts 1 when minFactsCount divided by the difference is at least 1. For
+				// example, 10 facts with 8 at the minimum gives 8/2 = 4, so 1 is subtracted. 10
+				// facts with 1 at the minimum gives 1/9 = 0, so nothing is subtracted.
 				if((minFactsCount)/disamount > 0)
-					dis = "-1";
+					dis = -1;
 				else
-					dis = "";
-				// New facts get this viewed value, built from the minimum viewed count plus the
-				// suffix.
-				String viewed = (dbh.getMinViewed(lang) + dis);
+					dis = 0;
+				// New facts get this viewed value, the minimum viewed count plus dis, as a number
+				// so that SQLite stores an integer.
+				String viewed = String.valueOf(Integer.parseInt(dbh.getMinViewed(lang)) + dis);
 				while(!newFacts.isEmpty())
 				{
 					// Facts are popped, so they are inserted in reverse order of pushing.

@@ -51,6 +51,7 @@ public class SendFactActivity extends Activity
         		}
         		else
         		{
+        			removeDialog(VALIDATION_ERROR_DIALOG);
         			showDialog(VALIDATION_ERROR_DIALOG);
         		}
             }
@@ -85,8 +86,7 @@ public class SendFactActivity extends Activity
     private AlertDialog createValidationErrorDialog() 
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        // showDialog caches a created dialog per id, so after the first time the text may stay
-        // that of the first error.
+        // The click handler removes the cached dialog first, so the text is that of the last error.
         builder.setMessage(getString(errorTextID))
                .setCancelable(false)
                .setPositiveButton("OK", new DialogInterface.OnClickListener() 

@@ -113,9 +113,10 @@ public class WidgetFactUpdateService extends Service implements FactsReadable {
 
     private void addGoToAppObserver(RemoteViews views, Context ctx) {
         Intent goToAppIntent = new Intent(ctx, LauncherActivity.class);
-        // The reader id tells ViewFactsActivity which stored fact to resume.
+        // The reader id tells ViewFactsActivity which stored fact to resume; as the request code it
+        // keeps each widget's pending intent from replacing the other's.
         goToAppIntent.putExtra(ViewFactsActivity.PARENT_ID_KEY,getFactReaderId());
-        PendingIntent goToAppPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, goToAppIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent goToAppPendingIntent = PendingIntent.getActivity(getApplicationContext(), getFactReaderId().hashCode(), goToAppIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
         views.setOnClickPendingIntent(R.id.event_label, goToAppPendingIntent);
     }
 

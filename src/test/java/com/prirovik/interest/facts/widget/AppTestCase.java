@@ -1,6 +1,7 @@
 package com.prirovik.interest.facts.widget;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -48,6 +49,18 @@ public abstract class AppTestCase {
 
     protected LauncherActivity launch() {
         return start(LauncherActivity.class, launchIntent());
+    }
+
+    /** The next activity that the app started, whichever of its contexts started it. */
+    protected Intent startedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the next service that the app started, as the system does. */
+    protected Service runStartedService() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
     /** Taps the tab at index and gives the activity it shows. */

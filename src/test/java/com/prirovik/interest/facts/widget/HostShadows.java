@@ -54,9 +54,11 @@ public class HostShadows {
     @Implements(AppWidgetManager.class)
     public static class WidgetHostShadow extends ShadowAppWidgetManager {
         @RealObject AppWidgetManager manager;
+        static RemoteViews lastViews;
 
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            lastViews = views;
             manager.updateAppWidget(manager.getAppWidgetIds(provider), views);
         }
     }

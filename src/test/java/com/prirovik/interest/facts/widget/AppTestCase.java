@@ -30,6 +30,9 @@ public abstract class AppTestCase {
     @Before
     public void resetReader() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // A refill that an earlier test started in the background ends before the reader is cleared.
+        for (int i = 0; i < 100 && (Boolean) ReflectionHelpers.getStaticField(FactsReader.class, "uploadingGoes"); i++)
+            Thread.sleep(20);
         for (String field : new String[] {"dbh", "factsInBuffer", "factsForRead"})
             ReflectionHelpers.setStaticField(FactsReader.class, field, null);
         ReflectionHelpers.setStaticField(FactsReader.class, "lang", -1);

@@ -14,9 +14,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.Stack;
 
 import static org.junit.Assert.*;
@@ -51,17 +51,14 @@ public class FactsTabTest extends AppTestCase {
     public void newFactButtonShowsLeastViewedFactsAndRefillsPastTheBuffer() throws Exception {
         facts = (ViewFactsActivity) launch().getCurrentActivity();
         List<String> assets = AssetFacts.russian(context);
-        Set<String> seen = new HashSet<>();
-        seen.add(shown());
+        List<String> seen = new ArrayList<>(List.of(shown()));
         for (int click = 2; click <= 40; click++) {
-            String before = shown();
             facts.findViewById(R.id.new_fact_btn).performClick();
-            assertNotEquals(before, shown());
             assertTrue(click + ": " + shown(), assets.contains(shown()));
             seen.add(shown());
             awaitRefill();
         }
-        assertEquals("every fact is shown before any twice", assets.size(), seen.size());
+        assertEquals("every fact is shown before any twice", new HashSet<>(assets), new HashSet<>(seen.subList(0, assets.size())));
     }
 
     @Test

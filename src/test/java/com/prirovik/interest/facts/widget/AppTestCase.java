@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
 import com.prirovik.interest.facts.widget.utils.FactsReader;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +28,9 @@ import static android.os.Looper.getMainLooper;
         HostShadows.TabActivityShadow.class, HostShadows.ActivityGroupShadow.class, HostShadows.SandboxShadow.class,
         HostShadows.ParentActivityShadow.class, HostShadows.WidgetHostShadow.class})
 public abstract class AppTestCase {
+    /** The facts tab's menu item ids. */
+    static final int ADD_TO_FAVORITES = 0, SHARE_TWITTER = 2, DISLIKE_FACT = 3, SEND_SMS = 4, SEND_EMAIL = 5;
+
     protected Context context;
 
     @Before
@@ -64,6 +70,25 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The fact that the facts tab shows. */
+    protected static String shown(ViewFactsActivity facts) {
+        return ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
+    }
+
+    /** Picks an item of the facts tab's options menu, as the menu key and a tap do. */
+    protected static void choose(ViewFactsActivity facts, int item) {
+        RoboMenu menu = new RoboMenu(facts);
+        facts.onCreateOptionsMenu(menu);
+        facts.onOptionsItemSelected(menu.findItem(item));
+    }
+
+    /** Types the fact into the send tab, taps send and gives the message of the dialog shown. */
+    protected static String send(SendFactActivity send, String fact) {
+        ((TextView) send.findViewById(R.id.user_message)).setText(fact);
+        send.findViewById(R.id.send_fact_btn).performClick();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Taps the tab at index and gives the activity it shows. */

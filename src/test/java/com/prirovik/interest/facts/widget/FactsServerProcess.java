@@ -1,7 +1,6 @@
 package com.prirovik.interest.facts.widget;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;

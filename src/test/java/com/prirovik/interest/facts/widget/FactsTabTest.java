@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.widget.TextView;
 
 import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
 import com.prirovik.interest.facts.widget.utils.FactsReader;
@@ -23,12 +22,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FactsTabTest extends AppTestCase {
-    static final int ADD_TO_FAVORITES = 0, SHARE_TWITTER = 2, DISLIKE_FACT = 3, SEND_SMS = 4, SEND_EMAIL = 5;
-
     ViewFactsActivity facts;
 
     String shown() {
-        return ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
+        return shown(facts);
     }
 
     RoboMenu menu() {
@@ -38,7 +35,7 @@ public class FactsTabTest extends AppTestCase {
     }
 
     void choose(int item) {
-        facts.onOptionsItemSelected(menu().findItem(item));
+        choose(facts, item);
     }
 
     /** Waits while the reader refills its buffer in the background, as a user's pause does. */

@@ -4,8 +4,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
-import android.widget.TextView;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,9 +21,8 @@ public class LauncherActivityTest extends AppTestCase {
         LauncherActivity launcher = launch();
         assertEquals(5, launcher.getTabHost().getTabWidget().getTabCount());
         ViewFactsActivity facts = (ViewFactsActivity) launcher.getCurrentActivity();
-        String shown = ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
-        System.out.println("Facts tab: " + shown);
-        assertTrue(shown, AssetFacts.russian(context).contains(shown));
+        System.out.println("Facts tab: " + shown(facts));
+        assertTrue(shown(facts), AssetFacts.russian(context).contains(shown(facts)));
         Class<?>[] order = {SendFactActivity.class, ViewFavoritesActivity.class, FaqActivity.class, SettingsActivity.class};
         for (int i = 0; i < order.length; i++) assertEquals(order[i], tab(launcher, i + 1).getClass());
         assertTrue(launcher.getTabHost().getTabWidget().getChildTabViewAt(4).isSelected());
@@ -42,22 +41,21 @@ public class LauncherActivityTest extends AppTestCase {
     }
 
     @Test
-    public void leavingTheScreenAppliesLanguageAndUpdatingSettings() throws Exception {
+    public void ukrainianAndUpdatingChosenInSettingsTakeEffectOnLeavingTheScreen() throws Exception {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, launchIntent()).setup();
         LauncherActivity launcher = controller.get();
         AlarmManager alarms = (AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.prefs_lang_key), "1")
-                .putBoolean(context.getString(R.string.prefs_updating_key), false).commit();
+        SettingsActivity settings = tab(launcher, 4);
+        ((ListPreference) settings.findPreference(context.getString(R.string.prefs_lang_key))).setValue("1");
+        ((CheckBoxPreference) settings.findPreference(context.getString(R.string.prefs_updating_key))).setChecked(false);
         controller.pause().resume();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-        ViewFactsActivity facts = (ViewFactsActivity) launcher.getCurrentActivity();
+        ViewFactsActivity facts = tab(launcher, 0);
         facts.findViewById(R.id.new_fact_btn).performClick();
-        String shown = ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
-        assertTrue(shown, AssetFacts.ukrainian(context).contains(shown));
+        assertTrue(shown(facts), AssetFacts.ukrainian(context).contains(shown(facts)));
 
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(R.string.prefs_updating_key), true).commit();
+        settings = tab(launcher, 4);
+        ((CheckBoxPreference) settings.findPreference(context.getString(R.string.prefs_updating_key))).setChecked(true);
         controller.pause();
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
     }

@@ -16,12 +16,6 @@ public class SendFactTest extends AppTestCase {
         return new String(new char[length]).replace('\0', 'ф');
     }
 
-    String send(SendFactActivity send, String fact) {
-        ((TextView) send.findViewById(R.id.user_message)).setText(fact);
-        send.findViewById(R.id.send_fact_btn).performClick();
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void factsOutsideTheLengthBoundsGetTheirErrorDialog() {
         SendFactActivity send = tab(launch(), 1);

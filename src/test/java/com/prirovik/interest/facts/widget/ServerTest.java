@@ -1,18 +1,15 @@
 package com.prirovik.interest.facts.widget;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,29 +29,20 @@ public class ServerTest extends AppTestCase {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.prefs_api_id), null);
     }
 
-    void sendFact(SendFactActivity send, String fact) {
-        ((TextView) send.findViewById(R.id.user_message)).setText(fact);
-        send.findViewById(R.id.send_fact_btn).performClick();
-        assertEquals(context.getString(R.string.after_send_fact),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
     @Test
     public void sendTabPostsTheFactWithApiIdAndVersion() throws Exception {
         String fact = "Стрекоза может лететь со скоростью до 50 километров в час. " + System.nanoTime();
-        sendFact(tab(launch(), 1), fact);
+        assertEquals(context.getString(R.string.after_send_fact), send(tab(launch(), 1), fact));
         FactsServerProcess.awaitCall("create_fact", "fact=" + fact, "api_id=" + apiId(), "app_version=1.0");
     }
 
     @Test
     public void favoriteAndDislikeReportTheShownFact() throws Exception {
         ViewFactsActivity facts = (ViewFactsActivity) launch().getCurrentActivity();
-        RoboMenu menu = new RoboMenu(facts);
-        facts.onCreateOptionsMenu(menu);
-        String shown = ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
-        facts.onOptionsItemSelected(menu.findItem(0));
+        String shown = shown(facts);
+        choose(facts, ADD_TO_FAVORITES);
         FactsServerProcess.awaitCall("like_fact", "fact=" + shown, "likes: ");
-        facts.onOptionsItemSelected(menu.findItem(3));
+        choose(facts, DISLIKE_FACT);
         FactsServerProcess.awaitCall("dislike_fact", "fact=" + shown, "dislikes: ");
     }
 
@@ -80,8 +68,7 @@ public class ServerTest extends AppTestCase {
         assertEquals(assets.size() + answered, database.getFactsCount(DatabaseHelper.LANG_UKR));
         ViewFactsActivity facts = (ViewFactsActivity) launch().getCurrentActivity();
         for (int i = 0; i < answered; i++) {
-            String shown = ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
-            assertFalse("a downloaded fact comes first, not " + shown, assets.contains(shown));
+            assertFalse("a downloaded fact comes first, not " + shown(facts), assets.contains(shown(facts)));
             facts.findViewById(R.id.new_fact_btn).performClick();
         }
     }
@@ -91,9 +78,10 @@ public class ServerTest extends AppTestCase {
         FactsServerProcess.stop();
         DatabaseHelper database = new DatabaseHelper(context);
         int before = database.getFactsCount(DatabaseHelper.LANG_RUS);
-        context.startService(new android.content.Intent(context, IFactsWidget.ServerComunicatorService.class));
+        context.startService(new Intent(context, IFactsWidget.ServerComunicatorService.class));
         runStartedService();
         assertEquals(before, database.getFactsCount(DatabaseHelper.LANG_RUS));
-        sendFact(tab(launch(), 1), "Факт, отправленный без сервера, всё равно подтверждается.");
+        assertEquals(context.getString(R.string.after_send_fact),
+                send(tab(launch(), 1), "Факт, отправленный без сервера, всё равно подтверждается."));
     }
 }

@@ -1,21 +1,13 @@
 package com.prirovik.interest.facts.widget;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestCase {
     @Test
@@ -41,21 +33,5 @@ public class SettingsTest extends AppTestCase {
         CheckBoxPreference check = (CheckBoxPreference) settings.findPreference(updating);
         check.setChecked(false);
         assertFalse(prefs.getBoolean(updating, true));
-    }
-
-    @Test
-    public void ukrainianAndUpdatingOffTakeEffectOnLeavingTheScreen() throws Exception {
-        ActivityController<MainWidgetActivity> controller = Robolectric.buildActivity(MainWidgetActivity.class).setup();
-        MainWidgetActivity screen = controller.get();
-        SettingsActivity settings = (SettingsActivity) screen.getCurrentActivity();
-        ((ListPreference) settings.findPreference(context.getString(R.string.prefs_lang_key))).setValue("1");
-        ((CheckBoxPreference) settings.findPreference(context.getString(R.string.prefs_updating_key))).setChecked(false);
-        controller.pause().resume();
-        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
-        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-        ViewFactsActivity facts = tab(screen, 0);
-        facts.findViewById(R.id.new_fact_btn).performClick();
-        String shown = ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
-        assertTrue(shown, AssetFacts.ukrainian(context).contains(shown));
     }
 }

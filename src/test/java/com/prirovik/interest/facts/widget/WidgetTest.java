@@ -40,7 +40,7 @@ public class WidgetTest extends AppTestCase {
         assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(readerId, open.getStringExtra(ViewFactsActivity.PARENT_ID_KEY));
         ViewFactsActivity facts = (ViewFactsActivity) start(LauncherActivity.class, open).getCurrentActivity();
-        assertEquals(next, ((TextView) facts.findViewById(R.id.show_fact)).getText().toString());
+        assertEquals(next, shown(facts));
         return id;
     }
 

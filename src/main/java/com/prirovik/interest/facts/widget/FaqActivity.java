@@ -74,9 +74,15 @@ public class FaqActivity extends Activity
 		@Override
 		protected Object doInBackground(Object... obj) 
 		{
-			// Runs on the background thread and replaces the loading page shown in onCreate.
-			faq.loadData(getFaqHtml().toString(), "text/html", "utf-8");
-			return null;
+			// Reads the FAQ on the background thread; the WebView is only touched on the UI thread.
+			return getFaqHtml().toString();
+		}
+		
+		@Override
+		protected void onPostExecute(Object html)
+		{
+			// Replaces the loading page shown in onCreate.
+			faq.loadData((String) html, "text/html", "utf-8");
 		}
 		
 	}

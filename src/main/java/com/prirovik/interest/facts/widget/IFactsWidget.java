@@ -62,55 +62,62 @@ public class IFactsWidget extends AppWidgetProvider
     public static class ServerComunicatorService extends Service
     {
     	@Override
-    	public void onStart(Intent intent, int startId)
+    	public void onStart(Intent intent, final int startId)
     	{
-    		try
-    		{
-	    		// The language preference is stored as a string and parsed; a non-numeric value
-	    		// lands in the catch below.
-	    		int lang = Integer.parseInt(PreferenceManager.
-	    				getDefaultSharedPreferences(getApplicationContext()).
-	    					getString(getString(R.string.prefs_lang_key), "0"));
-	    		// This flag is set for the whole upload and cleared in finally even when the
-	    		// download or insert fails.
-	    		DatabaseHelper.uploadingGoes = true;
-				DatabaseHelper dbh = getDatabaseHelper(this);
-				int allFactsCount = dbh.getFactsCount(lang);
-				int minFactsCount = dbh.getMinFactsCount(lang);
+    		// The download runs on its own thread, not the main one, and the service stops itself
+    		// when it ends.
+    		new Thread() {
+    		public void run() {
+	    		try
+	    		{
+		    		// The language preference is stored as a string and parsed; a non-numeric value
+		    		// lands in the catch below.
+		    		int lang = Integer.parseInt(PreferenceManager.
+		    				getDefaultSharedPreferences(getApplicationContext()).
+		    					getString(getString(R.string.prefs_lang_key), "0"));
+		    		// This flag is set for the whole upload and cleared in finally even when the
+		    		// download or insert fails.
+		    		DatabaseHelper.uploadingGoes = true;
+					DatabaseHelper dbh = getDatabaseHelper(ServerComunicatorService.this);
+					int allFactsCount = dbh.getFactsCount(lang);
+					int minFactsCount = dbh.getMinFactsCount(lang);
 		    	
-				InternetUtils iu = new InternetUtils(getApplicationContext());
-				Stack<String> newFacts = iu.getNewFacts(DatabaseHelper.getStringLang(lang));
-				int dis;
-				// Guards the division below; with 5 facts all at the minimum count the difference
-				// is 0 and becomes 1.
-				int disamount = (allFactsCount-minFactsCount);
-				if(disamount == 0)
-					disamount = 1;
-				// Subtracts 1 when minFactsCount divided by the difference is at least 1. For
-				// example, 10 facts with 8 at the minimum gives 8/2 = 4, so 1 is subtracted. 10
-				// facts with 1 at the minimum gives 1/9 = 0, so nothing is subtracted.
-				if((minFactsCount)/disamount > 0)
-					dis = -1;
-				else
-					dis = 0;
-				// New facts get this viewed value, the minimum viewed count plus dis, as a number
-				// so that SQLite stores an integer.
-				String viewed = String.valueOf(Integer.parseInt(dbh.getMinViewed(lang)) + dis);
-				while(!newFacts.isEmpty())
-				{
-					// Facts are popped, so they are inserted in reverse order of pushing.
-					String fact = newFacts.pop();
-					getDatabaseHelper(this).addFact(fact, viewed, lang);
-				}
+					InternetUtils iu = new InternetUtils(getApplicationContext());
+					Stack<String> newFacts = iu.getNewFacts(DatabaseHelper.getStringLang(lang));
+					int dis;
+					// Guards the division below; with 5 facts all at the minimum count the difference
+					// is 0 and becomes 1.
+					int disamount = (allFactsCount-minFactsCount);
+					if(disamount == 0)
+						disamount = 1;
+					// Subtracts 1 when minFactsCount divided by the difference is at least 1. For
+					// example, 10 facts with 8 at the minimum gives 8/2 = 4, so 1 is subtracted. 10
+					// facts with 1 at the minimum gives 1/9 = 0, so nothing is subtracted.
+					if((minFactsCount)/disamount > 0)
+						dis = -1;
+					else
+						dis = 0;
+					// New facts get this viewed value, the minimum viewed count plus dis, as a number
+					// so that SQLite stores an integer.
+					String viewed = String.valueOf(Integer.parseInt(dbh.getMinViewed(lang)) + dis);
+					while(!newFacts.isEmpty())
+					{
+						// Facts are popped, so they are inserted in reverse order of pushing.
+						String fact = newFacts.pop();
+						getDatabaseHelper(ServerComunicatorService.this).addFact(fact, viewed, lang);
+					}
+	    		}
+	    		catch(Exception e)
+	    		{
+	    			Log.e(TAG, "error: " + e.getMessage());
+	    		}
+	    		finally
+	    		{
+	    			DatabaseHelper.uploadingGoes = false;
+	    			stopSelf(startId);
+	    		}
     		}
-    		catch(Exception e)
-    		{
-    			Log.e(TAG, "error: " + e.getMessage());
-    		}
-    		finally
-    		{
-    			DatabaseHelper.uploadingGoes = false;
-    		}
+    		}.start();
     	}
     	
 		@Override

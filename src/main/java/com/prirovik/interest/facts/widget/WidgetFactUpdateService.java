@@ -130,6 +130,7 @@ public class WidgetFactUpdateService extends Service implements FactsReadable {
     public void onStart(Intent i, int startId) {
 		Log.i(TAG,"pushed update");
     	updateFact();
+    	stopSelf(startId);
     }
 
     private void updateFact() {

@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 public class FaqTest extends AppTestCase {
     @Test
@@ -20,6 +21,9 @@ public class FaqTest extends AppTestCase {
         WebView view = (WebView) faq.findViewById(R.id.faq);
         assertTrue(shadowOf(view).getLastLoadData().data.contains(context.getString(R.string.loading)));
         background.runAll();
+        // The asset is read in the background; only the UI thread changes the page.
+        assertTrue(shadowOf(view).getLastLoadData().data.contains(context.getString(R.string.loading)));
+        shadowOf(getMainLooper()).idle();
         StringBuilder html = new StringBuilder();
         for (String line : AssetFacts.read(context, "faq.txt"))
             html.append(URLEncoder.encode(line, "utf-8").replaceAll("\\+", " "));

@@ -1,6 +1,7 @@
 package com.prirovik.interest.facts.widget;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -10,6 +11,10 @@ import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +58,22 @@ public class ServerTest extends AppTestCase {
         return facts;
     }
 
+    /** Runs the started download service until it stops itself; gives the thread that opened the connection. */
+    Thread runDownload() throws Exception {
+        Thread[] opener = new Thread[1];
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("opened connection")) opener[0] = Thread.currentThread();
+            }
+        };
+        Service service = runStartedService();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++)
+            Thread.sleep(20);
+        ShadowLog.stream = null;
+        return opener[0];
+    }
+
     @Test
     public void periodicDownloadAddsNewFactsThatAreShownFirst() throws Exception {
         DatabaseHelper database = new DatabaseHelper(context);
@@ -60,7 +81,9 @@ public class ServerTest extends AppTestCase {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         alarm.operation.send();
-        runStartedService();
+        Thread opener = runDownload();
+        assertNotNull(opener);
+        assertNotEquals("the download runs off the main thread", Thread.currentThread(), opener);
         String call = FactsServerProcess.awaitCall("get_new_facts", "lang=ukr", "api_id=" + apiId());
         int answered = Integer.parseInt(call.substring(call.lastIndexOf(' ') + 1));
         assertTrue(call, answered >= standInFacts("ukr").size());
@@ -79,7 +102,7 @@ public class ServerTest extends AppTestCase {
         DatabaseHelper database = new DatabaseHelper(context);
         int before = database.getFactsCount(DatabaseHelper.LANG_RUS);
         context.startService(new Intent(context, IFactsWidget.ServerComunicatorService.class));
-        runStartedService();
+        runDownload();
         assertEquals(before, database.getFactsCount(DatabaseHelper.LANG_RUS));
         assertEquals(context.getString(R.string.after_send_fact),
                 send(tab(launch(), 1), "Факт, отправленный без сервера, всё равно подтверждается."));

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prirovik.interest.facts.widget.utils.FactsReader;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -41,6 +43,7 @@ public class WidgetTest extends AppTestCase {
         assertEquals(readerId, open.getStringExtra(ViewFactsActivity.PARENT_ID_KEY));
         ViewFactsActivity facts = (ViewFactsActivity) start(LauncherActivity.class, open).getCurrentActivity();
         assertEquals(next, shown(facts));
+        assertEquals(first, new FactsReader(facts).getLastFact(readerId));
         return id;
     }
 

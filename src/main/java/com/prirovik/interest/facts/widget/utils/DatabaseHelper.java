@@ -118,8 +118,8 @@ public class DatabaseHelper {
                 }
                 res.add(curValue);
             }
-            cur.close();
         }
+        cur.close();
     }
 
     public void printAllFavorites() {
@@ -142,8 +142,8 @@ public class DatabaseHelper {
                 }
                 res.add(curValue);
             }
-            cur.close();
         }
+        cur.close();
     }
 
     public int getFactsCount(int lang) {
@@ -157,12 +157,11 @@ public class DatabaseHelper {
     }
 
     public int getMaxFactsCount(int lang) {
-        // The max subquery spans all languages, so for one language the count can be zero when
-        // another language holds the maximum.
-        String expression = COLUMN_LANGUAGE + "=" + lang + " AND " + COLUMN_VIEWED + "=(select max(viewed) from " + TABLE_FACTS + ")";
+        // The max subquery is taken over the same language.
+        String expression = COLUMN_LANGUAGE + "=" + lang + " AND " + COLUMN_VIEWED + "=(select max(viewed) from " + TABLE_FACTS + " where " + COLUMN_LANGUAGE + "=?)";
         String[] columns = new String[]{COLUMN_ID};
         Cursor c = db.query(TABLE_FACTS, columns,
-                expression, new String[]{}, "", "", "");
+                expression, new String[]{String.valueOf(lang)}, "", "", "");
         int res = c.getCount();
         c.close();
         Log.d(TAG, "max facts count = " + res);
@@ -170,11 +169,11 @@ public class DatabaseHelper {
     }
 
     public int getMinFactsCount(int lang) {
-        // As with the max count, the min subquery is not filtered by language.
-        String expression = COLUMN_LANGUAGE + "=" + lang + " AND " + COLUMN_VIEWED + "=(select min(viewed) from " + TABLE_FACTS + ")";
+        // As with the max count, the min subquery is taken over the same language.
+        String expression = COLUMN_LANGUAGE + "=" + lang + " AND " + COLUMN_VIEWED + "=(select min(viewed) from " + TABLE_FACTS + " where " + COLUMN_LANGUAGE + "=?)";
         String[] columns = new String[]{COLUMN_ID};
         Cursor c = db.query(TABLE_FACTS, columns,
-                expression, new String[]{}, "", "", "");
+                expression, new String[]{String.valueOf(lang)}, "", "", "");
         int res = c.getCount();
         Log.d(TAG, "min facts count = " + res);
         c.close();

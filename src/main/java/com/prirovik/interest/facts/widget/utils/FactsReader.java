@@ -24,7 +24,7 @@ public class FactsReader {
     private static OldFactsMultiBuffer factsInOldBuffer = new OldFactsMultiBuffer();
     private static FactsNewBuffer factsForRead;
     private static DatabaseHelper dbh;
-    private static boolean uploadingGoes = false;
+    private static volatile boolean uploadingGoes = false;
     private Context ctx;
     private String parentId;
 
@@ -101,13 +101,13 @@ public class FactsReader {
     }
 
     public synchronized void uploadFactsInBackground() {
+        // The flag is set before the worker starts, so no second load starts meanwhile; getNewFact
+        // returns the loading string while it is set.
+        uploadingGoes = true;
         new Thread() {
             @Override
             public void run() {
                 Log.i(TAG, "upload in background started");
-                // This flag is unsynchronized and written from the worker thread; getNewFact
-                // returns the loading string while it is set.
-                uploadingGoes = true;
                 factsInBuffer = dbh.getRandomFacts(lang, BUFFERED_FACTS_COUNT);
                 uploadingGoes = false;
                 Log.i(TAG, "upload in background finished");
@@ -174,8 +174,6 @@ public class FactsReader {
             } else {
                 s = null;
             }
-            // Reading the current fact appends it again, so the history grows by one per call.
-            factsInOldBuffer.add(s, parentId);
             return s;
         }
 

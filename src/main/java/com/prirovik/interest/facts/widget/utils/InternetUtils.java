@@ -50,7 +50,7 @@ public class InternetUtils {
 				Log.i(TAG, obj.getString(MESSAGE));
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "error: " + e.getMessage());
 		}
 		return res;
 	}

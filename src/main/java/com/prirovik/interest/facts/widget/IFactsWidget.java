@@ -104,7 +104,7 @@ public class IFactsWidget extends AppWidgetProvider
 					{
 						// Facts are popped, so they are inserted in reverse order of pushing.
 						String fact = newFacts.pop();
-						getDatabaseHelper(ServerComunicatorService.this).addFact(fact, viewed, lang);
+						dbh.addFact(fact, viewed, lang);
 					}
 	    		}
 	    		catch(Exception e)

@@ -61,6 +61,7 @@ public class ServerTest extends AppTestCase {
     /** Runs the started download service until it stops itself; gives the thread that opened the connection. */
     Thread runDownload() throws Exception {
         Thread[] opener = new Thread[1];
+        PrintStream log = ShadowLog.stream;
         ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
             @Override
             public void println(String line) {
@@ -70,7 +71,7 @@ public class ServerTest extends AppTestCase {
         Service service = runStartedService();
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++)
             Thread.sleep(20);
-        ShadowLog.stream = null;
+        ShadowLog.stream = log;
         return opener[0];
     }
 

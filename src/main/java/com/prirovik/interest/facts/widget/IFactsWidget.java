@@ -74,7 +74,7 @@ public class IFactsWidget extends AppWidgetProvider
 		    		// lands in the catch below.
 		    		int lang = Integer.parseInt(PreferenceManager.
 		    				getDefaultSharedPreferences(getApplicationContext()).
-		    					getString(getString(R.string.prefs_lang_key), "0"));
+		    					getString(getString(R.string.prefs_lang_key), DatabaseHelper.PREF_VALUE_ZERO));
 		    		// This flag is set for the whole upload and cleared in finally even when the
 		    		// download or insert fails.
 		    		DatabaseHelper.uploadingGoes = true;

@@ -25,7 +25,7 @@ public class SendFactActivity extends Activity
     /**
      * Holds the string resource id of the last validation error, or NO_VALIDATION_ERROR.
      */
-    int errorTextID = -1;
+    int errorTextID = NO_VALIDATION_ERROR;
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);

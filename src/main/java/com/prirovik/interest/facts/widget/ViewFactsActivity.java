@@ -181,7 +181,7 @@ public class ViewFactsActivity extends Activity implements FactsReadable{
 	private void shareTwitter(){
 
 		ComponentName comp = new ComponentName("com.twitter.android",
-				"com.twitter.android.PostActivity");
+				twitterActivity);
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
 

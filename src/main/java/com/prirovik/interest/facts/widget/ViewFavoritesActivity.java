@@ -67,7 +67,7 @@ public class ViewFavoritesActivity extends ListActivity {
 				this,
 				(ArrayList) favoriteFacts,
 				R.layout.fact_item,
-				new String[] { "message_key" },
+				new String[] { FactEntity.messageKey },
 				new int[] { R.id.fact_message });
 
 		setListAdapter(factList);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.RemoteViews;
 
+import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
+
 public class WidgetExtendedFactUpdateService extends WidgetFactUpdateService{
 
 
@@ -57,7 +59,7 @@ public class WidgetExtendedFactUpdateService extends WidgetFactUpdateService{
         // none, gives white.
         String selectedColor = prefs.getString(
                     getString(R.string.prefs_big_widget_font_key), "");
-            if ( selectedColor.equals("2")  ) {
+            if ( selectedColor.equals(DatabaseHelper.PREF_VALUE_TWO)  ) {
                 return  Color.GREEN;
 
             } else {

@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
 import com.prirovik.interest.facts.widget.utils.FactsReadable;
 import com.prirovik.interest.facts.widget.utils.FactsReader;
 
@@ -47,12 +48,12 @@ public class WidgetFactUpdateService extends Service implements FactsReadable {
         ctx = this;
 		String selectedColor = prefs.getString(
                 getString(R.string.prefs_small_widget_color_key), "");
-        if ( selectedColor.equals("2")  ) {
+        if ( selectedColor.equals(DatabaseHelper.PREF_VALUE_TWO)  ) {
             if ( getWidgetTextColor() ==Color.GREEN )
             return R.layout.ifacts_widget_lay_black_with_green_button;
             else
                 return R.layout.ifacts_widget_lay;
-        } else if ( selectedColor.equals("1")  ) {
+        } else if ( selectedColor.equals(DatabaseHelper.PREF_VALUE_ONE)  ) {
 			return R.layout.ifacts_widget_lay_grey;
 		}
 		return R.layout.ifacts_widget_lay_grey;
@@ -61,7 +62,7 @@ public class WidgetFactUpdateService extends Service implements FactsReadable {
     private int getWidgetTextColor() {
         String selectedColor = prefs.getString(
                     getString(R.string.prefs_small_widget_font_key), "");
-            if ( selectedColor.equals("2")  ) {
+            if ( selectedColor.equals(DatabaseHelper.PREF_VALUE_TWO)  ) {
                 return  Color.GREEN;
 
             } else {

@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TabHost.TabSpec;
 
 import com.prirovik.interest.facts.widget.utils.FactsReader;
 
@@ -40,28 +39,18 @@ public class LauncherActivity extends TabActivity
     {
     	// The order of the addCustomTab calls sets the tab indexes 0 to 4; MainWidgetActivity
     	// relies on settings being index 4.
-    	Class ViewFactsAC = ViewFactsActivity.class;
     	Resources res = getResources();
-    	addCustomTab(ViewFactsAC, res.getDrawable(R.drawable.tab_icon_refresh_selector));
-    	
-    	Class SendFactAC = SendFactActivity.class;
-		addCustomTab(SendFactAC, res.getDrawable(R.drawable.tab_icon_add_selector));
-		
-		Class FavoritesAC = ViewFavoritesActivity.class;
-		addCustomTab(FavoritesAC, res.getDrawable(R.drawable.tab_icon_favorites_selector));
-		
-		Class InfoAC = FaqActivity.class;
-		addCustomTab(InfoAC, res.getDrawable(R.drawable.tab_icon_about_selector));
-		
-		Class settingsAC = SettingsActivity.class;
-		addCustomTab(settingsAC, res.getDrawable(R.drawable.tab_icon_settings_selector));
+    	addCustomTab(ViewFactsActivity.class, res.getDrawable(R.drawable.tab_icon_refresh_selector));
+    	addCustomTab(SendFactActivity.class, res.getDrawable(R.drawable.tab_icon_add_selector));
+    	addCustomTab(ViewFavoritesActivity.class, res.getDrawable(R.drawable.tab_icon_favorites_selector));
+    	addCustomTab(FaqActivity.class, res.getDrawable(R.drawable.tab_icon_about_selector));
+    	addCustomTab(SettingsActivity.class, res.getDrawable(R.drawable.tab_icon_settings_selector));
     }
     
     protected void addCustomTab(Class cl, Drawable icon)
     {
-    	TabSpec setContent = 
-    			mTabHost.newTabSpec("").setIndicator(createTabView(this, icon)).setContent(new Intent(this, cl));
-    	mTabHost.addTab(setContent);
+    	mTabHost.addTab(
+    			mTabHost.newTabSpec("").setIndicator(createTabView(this, icon)).setContent(new Intent(this, cl)));
     }
     
     private static View createTabView(final Context context, Drawable icon) 

@@ -51,7 +51,7 @@ public class DatabaseHelper {
 
     public DatabaseHelper(Context context) {
         ctx = context;
-        DatabaseHelper.OpenHelper openHelper = new DatabaseHelper.OpenHelper(ctx);
+        OpenHelper openHelper = new OpenHelper(ctx);
         db = openHelper.getWritableDatabase();
         Log.w(TAG, "path: " + db.getPath());
     }
@@ -365,7 +365,7 @@ public class DatabaseHelper {
     }
 
     public void deleteFact(String fact) {
-        deleteValues(fact, DatabaseHelper.TABLE_FACTS, DatabaseHelper.COLUMN_MESSAGE);
+        deleteValues(fact, TABLE_FACTS, COLUMN_MESSAGE);
     }
 
     /**

@@ -84,22 +84,22 @@ public class IFactsWidget extends AppWidgetProvider
 		    	
 					InternetUtils iu = new InternetUtils(getApplicationContext());
 					Stack<String> newFacts = iu.getNewFacts(DatabaseHelper.getStringLang(lang));
-					int dis;
+					int viewedShift;
 					// Guards the division below; with 5 facts all at the minimum count the difference
 					// is 0 and becomes 1.
-					int disamount = (allFactsCount-minFactsCount);
-					if(disamount == 0)
-						disamount = 1;
+					int moreViewedCount = (allFactsCount-minFactsCount);
+					if(moreViewedCount == 0)
+						moreViewedCount = 1;
 					// Subtracts 1 when minFactsCount divided by the difference is at least 1. For
 					// example, 10 facts with 8 at the minimum gives 8/2 = 4, so 1 is subtracted. 10
 					// facts with 1 at the minimum gives 1/9 = 0, so nothing is subtracted.
-					if((minFactsCount)/disamount > 0)
-						dis = -1;
+					if((minFactsCount)/moreViewedCount > 0)
+						viewedShift = -1;
 					else
-						dis = 0;
-					// New facts get this viewed value, the minimum viewed count plus dis, as a number
-					// so that SQLite stores an integer.
-					String viewed = String.valueOf(Integer.parseInt(dbh.getMinViewed(lang)) + dis);
+						viewedShift = 0;
+					// New facts get this viewed value, the minimum viewed count plus viewedShift, as a
+					// number so that SQLite stores an integer.
+					String viewed = String.valueOf(Integer.parseInt(dbh.getMinViewed(lang)) + viewedShift);
 					while(!newFacts.isEmpty())
 					{
 						// Facts are popped, so they are inserted in reverse order of pushing.

@@ -1,6 +1,6 @@
 /*
  * Lists the stored favorite facts and lets the user remove one after a confirmation dialog.
- * updateSongList loads favorites from DatabaseHelper, sorts them in reverse of FactEntity's
+ * updateFavoritesList loads favorites from DatabaseHelper, sorts them in reverse of FactEntity's
  * natural order and binds them through a SimpleAdapter that reads each entity as a map under
  * "message_key". The same favoriteFacts list backs the adapter, the click toast and the removal
  * lookup. A remove click finds the entity by its message, keeps it in activeFact and shows the
@@ -51,13 +51,13 @@ public class ViewFavoritesActivity extends ListActivity {
 		setContentView(R.layout.factlist);
 
 		try {
-			updateSongList();
+			updateFavoritesList();
 		} catch (NullPointerException e) {
 			Log.v(TAG, e.getMessage());
 		}
 	}
 
-	public void updateSongList() {
+	public void updateFavoritesList() {
 
 
 		favoriteFacts=dbh.getFavorites();

@@ -91,11 +91,10 @@ public class InternetUtils {
 		String res = "";
 		params.put(API_ID, ApplicationUtils.getUserID(ctx));
 		params.put(APP_VERSION, ApplicationUtils.getAppVersion(ctx));
-		for (Object key : params.keySet()) {
-			String header = key.toString();
+		for (String key : params.keySet()) {
 			String value = params.get(key);
 			if (!first) res += "&";
-			res += encode(header) + "=" + encode(value);
+			res += encode(key) + "=" + encode(value);
 			first = false;
 		}
 		Log.i(TAG, res);

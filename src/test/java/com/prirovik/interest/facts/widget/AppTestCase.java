@@ -77,11 +77,16 @@ public abstract class AppTestCase {
         return ((TextView) facts.findViewById(R.id.show_fact)).getText().toString();
     }
 
-    /** Picks an item of the facts tab's options menu, as the menu key and a tap do. */
-    protected static void choose(ViewFactsActivity facts, int item) {
+    /** The facts tab's options menu, as the menu key opens it. */
+    protected static RoboMenu menu(ViewFactsActivity facts) {
         RoboMenu menu = new RoboMenu(facts);
         facts.onCreateOptionsMenu(menu);
-        facts.onOptionsItemSelected(menu.findItem(item));
+        return menu;
+    }
+
+    /** Picks an item of the facts tab's options menu, as the menu key and a tap do. */
+    protected static void choose(ViewFactsActivity facts, int item) {
+        facts.onOptionsItemSelected(menu(facts).findItem(item));
     }
 
     /** Types the fact into the send tab, taps send and gives the message of the dialog shown. */

@@ -9,7 +9,6 @@ import com.prirovik.interest.facts.widget.utils.DatabaseHelper;
 import com.prirovik.interest.facts.widget.utils.FactsReader;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,12 +25,6 @@ public class FactsTabTest extends AppTestCase {
 
     String shown() {
         return shown(facts);
-    }
-
-    RoboMenu menu() {
-        RoboMenu menu = new RoboMenu(facts);
-        facts.onCreateOptionsMenu(menu);
-        return menu;
     }
 
     void choose(int item) {
@@ -85,7 +78,7 @@ public class FactsTabTest extends AppTestCase {
     @Test
     public void menuSharesTheShownFactBySmsEmailAndTwitterWhenInstalled() {
         facts = (ViewFactsActivity) launch().getCurrentActivity();
-        assertNull("no tweet item without the twitter app", menu().findItem(SHARE_TWITTER));
+        assertNull("no tweet item without the twitter app", menu(facts).findItem(SHARE_TWITTER));
         choose(SEND_SMS);
         Intent sms = startedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());

@@ -68,10 +68,13 @@ public class ServerTest extends AppTestCase {
                 if (line.contains("opened connection")) opener[0] = Thread.currentThread();
             }
         };
-        Service service = runStartedService();
-        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++)
-            Thread.sleep(20);
-        ShadowLog.stream = log;
+        try {
+            Service service = runStartedService();
+            for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++)
+                Thread.sleep(20);
+        } finally {
+            ShadowLog.stream = log;
+        }
         return opener[0];
     }
 
